@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's KeyMapping: a key binding with its key code.
+package net.minecraft.client;
+
+public class KeyMapping {
+    private final int key;
+
+    public KeyMapping(int key) {
+        this.key = key;
+    }
+
+    // matches
+    public boolean m_90832_(int key, int scanCode) {
+        return this.key == key;
+    }
+}
