@@ -68,8 +68,8 @@ public class ExampleHost {
     public ServerPlayer serverPlayer;
     public LocalPlayer player;
     public Minecraft minecraft;
-    public CommandSourceStack console;
-    public CommandSourceStack playerSource;
+    private CommandSourceStack console;
+    private CommandSourceStack playerSource;
     private boolean cycleCamera;
 
     public ExampleHost(Path gameDir, PrintStream out) {
