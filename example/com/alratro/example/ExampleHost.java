@@ -103,8 +103,14 @@ public class ExampleHost {
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key(294, 0, 1));
                 cycleCamera = true;
             }
-            case "respawn" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(serverPlayer));
-            case "travel" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(serverPlayer));
+            case "respawn" -> {
+                newClientPlayer();
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(serverPlayer));
+            }
+            case "travel" -> {
+                newClientPlayer();
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(serverPlayer));
+            }
             case "wait" -> { }
             default -> {
                 if (line.startsWith("/")) {
@@ -189,6 +195,17 @@ public class ExampleHost {
         player.eyeHeight = 1.62f;
         minecraft = new Minecraft(new Options(), player, level);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+    }
+
+    /** As the game does on a respawn or a dimension change: the same player anew, its tick count at 0. */
+    private void newClientPlayer() {
+        LocalPlayer old = player;
+        player = new LocalPlayer(old.m_20148_(), old.m_9236_(), old.m_7755_().getString(), old.f_108617_);
+        player.x = old.x;
+        player.y = old.y;
+        player.z = old.z;
+        player.eyeHeight = old.eyeHeight;
+        minecraft.f_91074_ = player;
     }
 
     private void tickAndRender() throws ReflectiveOperationException {

@@ -8,7 +8,7 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Options f_91066_; // options
-    public final LocalPlayer f_91074_; // player
+    public LocalPlayer f_91074_; // player
     public final Level f_91073_; // level
 
     public Minecraft(Options options, LocalPlayer player, Level level) {

@@ -1,11 +1,13 @@
-// Stand-in for Forge's EventBus: calls each handler whose one parameter takes the posted event.
+// Stand-in for Forge's EventBus: calls each handler whose one parameter takes the posted event, registering a target once.
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -14,9 +16,12 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
     private final List<Consumer<Event>> listeners = new ArrayList<>();
+    private final Set<Object> registered = new HashSet<>();
 
     @Override
     public void register(Object target) {
+        // A target registered before is not registered again.
+        if (!registered.add(target)) return;
         boolean isClass = target instanceof Class<?>;
         Class<?> type = isClass ? (Class<?>) target : target.getClass();
         Object owner = isClass ? null : target;
