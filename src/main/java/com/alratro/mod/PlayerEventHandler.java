@@ -30,8 +30,7 @@ public class PlayerEventHandler {
      */
     private static CameraType lastPerspective = null;
     /**
-     * Cached on first use. Later changes to Config.getLockPerspective() are not picked up while
-     * the client runs.
+     * The lock in force, taken again from Config.getLockPerspective() whenever that changes.
      */
     private static CameraType lockPerspectiveType = null;
     /**
@@ -186,9 +185,10 @@ public class PlayerEventHandler {
             return;
         }
 
-        // The reset also reapplies the offset parameters. The unconditional check below only
-        // restores the perspective.
-        if (shouldResetCamera) {
+        // The reset also reapplies the offset parameters, as does a change of the lock once one is
+        // in force. The unconditional check below only restores the perspective.
+        CameraType lastLockType = lockPerspectiveType;
+        if (shouldResetCamera || (lastLockType != null && getLockPerspectiveType() != lastLockType)) {
             CameraType lockType = getLockPerspectiveType();
             if (mc.f_91066_.m_92176_() != lockType) {
                 MainMod.LOGGER.debug("强制重置视角为锁定视角: {}", lockType);
@@ -209,8 +209,8 @@ public class PlayerEventHandler {
     }
 
     private static CameraType getLockPerspectiveType() {
-        if (lockPerspectiveType == null) {
-            String lockPerspective = Config.getLockPerspective();
+        String lockPerspective = Config.getLockPerspective();
+        if (lockPerspectiveType != stringToCameraType(lockPerspective)) {
             lockPerspectiveType = stringToCameraType(lockPerspective);
             MainMod.LOGGER.info("锁定视角类型: {} -> {}", lockPerspective, lockPerspectiveType);
         }
