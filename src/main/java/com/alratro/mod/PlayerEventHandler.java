@@ -41,8 +41,8 @@ public class PlayerEventHandler {
     private static String lastParamsT = "";
     private static String lastParamsT2 = "";
     /**
-     * Compared against the player's tick counter. If the player is recreated, the counter can drop
-     * below this value, and checks pause until it passes it again.
+     * Compared against the player's tick counter. If the player is recreated, the counter drops
+     * below this value, and the check runs again at once.
      */
     private static long lastConfigCheckTick = 0;
     /**
@@ -114,7 +114,7 @@ public class PlayerEventHandler {
         if (mc == null || mc.f_91066_ == null || mc.f_91074_ == null) return;
 
         // Re-check the config every 40 player ticks
-        if (mc.f_91074_.f_19797_ - lastConfigCheckTick > 40) {
+        if (mc.f_91074_.f_19797_ - lastConfigCheckTick > 40 || mc.f_91074_.f_19797_ < lastConfigCheckTick) {
             lastConfigCheckTick = mc.f_91074_.f_19797_;
             checkAndApplyConfigChanges(mc.f_91074_);
         }

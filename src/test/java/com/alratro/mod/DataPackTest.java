@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,5 +33,17 @@ class DataPackTest {
         game.play("/reload");
         assertFalse(Config.isUsingDataPackConfig());
         assertEquals("0 5 0 0 0", Config.getPerspectiveParamsT(), "without a pack the file's values are back");
+    }
+
+    @Test
+    void configChangesApplyAgainSoonAfterARespawn(@TempDir Path dir) throws Exception {
+        Game game = new Game(dir).file(Game.PACK, "{\"perspective_parameters_T\": \"0 1 0 0 0\"}");
+        game.boot();
+        game.play("F5");
+        game.play(Collections.nCopies(10, "wait").toArray(String[]::new));
+        game.play("respawn");
+
+        game.file(Game.PACK, "{\"perspective_parameters_T\": \"0 3 0 0 0\"}");
+        assertEquals("camera THIRD_PERSON_BACK 0.00 68.62 -4.00 yaw 0.00 pitch 0.00", Game.camera(game.play("/reload", "wait", "wait")));
     }
 }
