@@ -7,6 +7,7 @@ import com.mojang.logging.LogUtils;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
@@ -165,14 +166,15 @@ public class SimpleDataPackLoader {
             if (config.has("lockPerspective")) {
                 lockPerspective = config.get("lockPerspective").getAsString();
                 // Only F, T and T2 are accepted, case-insensitively; any other string becomes F
-                // rather than failing the whole config. The accepted value keeps the case it was
-                // written in.
+                // rather than failing the whole config. The accepted value is upper-cased, the form
+                // the client matches.
                 if (!lockPerspective.equalsIgnoreCase("F") &&
                         !lockPerspective.equalsIgnoreCase("T") &&
                         !lockPerspective.equalsIgnoreCase("T2")) {
                     LOGGER.warn("⚠️ 数据包lockPerspective值无效: {}，使用默认值F", lockPerspective);
                     lockPerspective = "F";
                 }
+                lockPerspective = lockPerspective.toUpperCase(Locale.ROOT);
                 LOGGER.info("📋 数据包lockPerspective: {}", lockPerspective);
             }
 

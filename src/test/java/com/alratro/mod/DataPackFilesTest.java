@@ -25,4 +25,10 @@ class DataPackFilesTest {
             assertEquals("say %player% 禁止切换视角！", Config.getCommand());
         }
     }
+
+    @Test
+    void aLowerCaseLockHolds(@TempDir Path dir) throws Exception {
+        Game game = new Game(dir).file(Game.PACK, "{\"forcePerspective\": true, \"lockPerspective\": \"t2\"}");
+        assertEquals(ForcedLockTest.FRONT, Game.camera(game.boot()));
+    }
 }
