@@ -93,27 +93,15 @@ public class Config {
     public static void setDataPackConfig(String command, Boolean forcePerspective, 
                                         String paramsT, String paramsT2, 
                                         String lockPerspective, Boolean punishmentSwitch) {
-        // Null arguments keep any earlier data-pack value, so repeated calls merge field by field
-        // rather than replace everything.
-        if (command != null) {
-            dataPackCommand = command;
-        }
-        if (forcePerspective != null) {
-            dataPackForcePerspective = forcePerspective;
-        }
-        if (paramsT != null) {
-            dataPackPerspectiveParamsT = paramsT;
-        }
-        if (paramsT2 != null) {
-            dataPackPerspectiveParamsT2 = paramsT2;
-        }
-        if (lockPerspective != null) {
-            dataPackLockPerspective = lockPerspective;
-        }
-        if (punishmentSwitch != null) {
-            dataPackPunishmentSwitch = punishmentSwitch;
-        }
-        // Set even when every argument is null, which keeps earlier overrides active.
+        // Each call replaces every data-pack value, so no key of an earlier file stays; a null
+        // argument leaves that field to the local config.
+        dataPackCommand = command;
+        dataPackForcePerspective = forcePerspective;
+        dataPackPerspectiveParamsT = paramsT;
+        dataPackPerspectiveParamsT2 = paramsT2;
+        dataPackLockPerspective = lockPerspective;
+        dataPackPunishmentSwitch = punishmentSwitch;
+        // Set even when every argument is null; the getters then fall back to the local config.
         useDataPack = true;
         
         MainMod.LOGGER.info("✅ 已应用数据包配置");
@@ -129,8 +117,7 @@ public class Config {
     
     // 清除数据包配置
     public static void clearDataPackConfig() {
-        // Resets every field and the switch together, so a later setDataPackConfig starts from
-        // nothing instead of merging with old values.
+        // Resets every field and the switch together.
         dataPackCommand = null;
         dataPackForcePerspective = null;
         dataPackPerspectiveParamsT = null;

@@ -36,6 +36,16 @@ class DataPackTest {
     }
 
     @Test
+    void keysLeftOutOfAReloadedPackNoLongerOverride(@TempDir Path dir) throws Exception {
+        Game game = new Game(dir).file(Game.PACK, "{\"forcePerspective\": true, \"punishmentSwitch\": true, \"command\": \"no F5 for %player%\"}");
+        game.boot();
+
+        game.file(Game.PACK, "{\"command\": \"still no F5 for %player%\"}").play("/reload");
+        assertEquals("camera THIRD_PERSON_BACK -1.30 65.32 -2.75 yaw -10.00 pitch 0.00" + System.lineSeparator(), game.play("F5"));
+        assertTrue(game.play("/Summer XTJL F5 debug").contains("[chat] §7数据包强制视角: §c未设置"));
+    }
+
+    @Test
     void configChangesApplyAgainSoonAfterARespawn(@TempDir Path dir) throws Exception {
         Game game = new Game(dir).file(Game.PACK, "{\"perspective_parameters_T\": \"0 1 0 0 0\"}");
         game.boot();
