@@ -185,8 +185,6 @@ public class PerspectiveManager {
                     // camera switch below is skipped with it.
                     CameraOffsetHandler.setCameraOffset(player.m_20148_(), offsetData.offset, offsetData.yaw, offsetData.pitch);
 
-                    // Short forms "T" and "T2" are not case labels in stringToCameraType, so they
-                    // map to FIRST_PERSON here even though they chose their parameters above.
                     CameraType cameraType = stringToCameraType(perspective);
                     if (cameraType != null && Minecraft.m_91087_() != null) {
                         Minecraft.m_91087_().f_91066_.m_92157_(cameraType);
@@ -278,8 +276,8 @@ public class PerspectiveManager {
         
         CameraType type = switch (perspectiveStr) {
             case "FIRST_PERSON" -> CameraType.FIRST_PERSON;
-            case "THIRD_PERSON_BACK" -> CameraType.THIRD_PERSON_BACK;
-            case "THIRD_PERSON_FRONT" -> CameraType.THIRD_PERSON_FRONT;
+            case "THIRD_PERSON_BACK", "T" -> CameraType.THIRD_PERSON_BACK;
+            case "THIRD_PERSON_FRONT", "T2" -> CameraType.THIRD_PERSON_FRONT;
             default -> CameraType.FIRST_PERSON;
         };
         return type;

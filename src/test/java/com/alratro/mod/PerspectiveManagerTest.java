@@ -26,6 +26,14 @@ class PerspectiveManagerTest extends BootedGame {
     }
 
     @Test
+    void theShortFormsSwitchTheClientsCamera() {
+        PerspectiveManager.setTemporaryPerspective(game.host.player, "T", null);
+        assertEquals(CameraType.THIRD_PERSON_BACK, game.host.minecraft.f_91066_.m_92176_());
+        PerspectiveManager.setTemporaryPerspective(game.host.player, "T2", null);
+        assertEquals(CameraType.THIRD_PERSON_FRONT, game.host.minecraft.f_91066_.m_92176_());
+    }
+
+    @Test
     void allDataLoadsBackSkippingABadKey() {
         PerspectiveManager.setTemporaryPerspective(game.host.serverPlayer, "THIRD_PERSON_FRONT", "1 2 3 4 5");
         CompoundTag saved = PerspectiveManager.saveAllData().m_128469_("players");
