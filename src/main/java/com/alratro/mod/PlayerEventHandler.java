@@ -210,8 +210,9 @@ public class PlayerEventHandler {
 
     private static CameraType getLockPerspectiveType() {
         String lockPerspective = Config.getLockPerspective();
-        if (lockPerspectiveType != stringToCameraType(lockPerspective)) {
-            lockPerspectiveType = stringToCameraType(lockPerspective);
+        CameraType type = stringToCameraType(lockPerspective);
+        if (lockPerspectiveType != type) {
+            lockPerspectiveType = type;
             MainMod.LOGGER.info("锁定视角类型: {} -> {}", lockPerspective, lockPerspectiveType);
         }
         return lockPerspectiveType;
