@@ -69,10 +69,10 @@ public abstract class CameraMixin {
                 float forwardZ = cosYaw * cosPitch;
                 
                 // 右向向量（仅yaw）
-                float rightX = cosYaw;
+                float rightX = -cosYaw;
                 // The right vector ignores pitch and stays horizontal, so x never changes height.
-                // At yaw 0 it is (1, 0, 0).
-                float rightZ = sinYaw;
+                // At yaw 0, looking along +z, it is (-1, 0, 0).
+                float rightZ = -sinYaw;
                 
                 // 计算偏移
                 double offsetX = forwardX * offsetData.offset.z + rightX * offsetData.offset.x;

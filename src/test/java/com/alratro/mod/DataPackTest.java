@@ -41,7 +41,7 @@ class DataPackTest {
         game.boot();
 
         game.file(Game.PACK, "{\"command\": \"still no F5 for %player%\"}").play("/reload");
-        assertEquals("camera THIRD_PERSON_BACK -1.30 65.32 -2.75 yaw -10.00 pitch 0.00" + System.lineSeparator(), game.play("F5"));
+        assertEquals("camera THIRD_PERSON_BACK 1.65 65.32 -3.28 yaw -10.00 pitch 0.00" + System.lineSeparator(), game.play("F5"));
         assertTrue(game.play("/Summer XTJL F5 debug").contains("[chat] §7数据包强制视角: §c未设置"));
     }
 

@@ -36,7 +36,7 @@ class ForcedLockTest {
     void aLockChangedOnReloadHoldsWithItsOwnOffset(@TempDir Path dir) throws Exception {
         Game game = new Game(dir).file(Game.PACK, "{\"forcePerspective\": true, \"lockPerspective\": \"T\"}");
         game.boot();
-        assertEquals("camera THIRD_PERSON_BACK -1.30 65.32 -2.75 yaw -10.00 pitch 0.00", Game.camera(game.play("F5")));
+        assertEquals("camera THIRD_PERSON_BACK 1.65 65.32 -3.28 yaw -10.00 pitch 0.00", Game.camera(game.play("F5")));
 
         game.file(Game.PACK, "{\"forcePerspective\": true, \"lockPerspective\": \"T2\"}");
         assertEquals(FRONT, Game.camera(game.play("/reload", "wait")));

@@ -18,7 +18,7 @@ class PerspectiveCommandTest extends BootedGame {
 
         String printed = game.play("/Summer XTJL F5 set @p T");
         assertTrue(printed.contains("[chat] §a已为 1 名玩家设置视角: 第三人称后 (T) (已自动切换)"));
-        assertEquals("camera THIRD_PERSON_BACK -1.30 65.32 -2.75 yaw -10.00 pitch 0.00", Game.camera(printed));
+        assertEquals("camera THIRD_PERSON_BACK 1.65 65.32 -3.28 yaw -10.00 pitch 0.00", Game.camera(printed));
 
         printed = game.play("/Summer XTJL F5 set @p T 0,2,0,0,30");
         assertTrue(printed.contains("[chat] §a已为 1 名玩家设置视角: 第三人称后 (T) 参数: 0,2,0,0,30 (已自动切换)"));
