@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 
@@ -150,18 +149,11 @@ public class PerspectiveManager {
     public static void setTemporaryPerspective(Player player, String perspective, String params) {
         PlayerPerspectiveData data = getPlayerData(player);
         
-        // This comparison uses the state before the update below, so it must run first; its result
-        // is not read again in this method.
-        String currentPerspective = data.temporaryPerspective != null ? data.temporaryPerspective : data.originalPerspective;
-        boolean shouldSwitchPerspective = currentPerspective == null || !currentPerspective.equals(perspective);
-        
         data.setTemporaryPerspective(perspective, params);
         
         // Only the client world touches the camera; on the server the call just records data and
         // logs.
         if (player.m_9236_().m_5776_()) {
-            LocalPlayer localPlayer = (LocalPlayer) player;
-
             // Empty params fall back to the configured values for back or front third person, or
             // to five zeros, which gives a zero offset for other modes.
             if (params == null || params.isEmpty()) {
@@ -212,8 +204,6 @@ public class PerspectiveManager {
         CameraOffsetHandler.removeCameraOffset(player.m_20148_());
         
         if (player.m_9236_().m_5776_()) {
-            LocalPlayer localPlayer = (LocalPlayer) player;
-
             if (Minecraft.m_91087_() != null) {
                 // A configured lock perspective takes priority over the original perspective
                 // recorded when the player data was created.
@@ -274,13 +264,12 @@ public class PerspectiveManager {
             return CameraType.FIRST_PERSON;
         }
         
-        CameraType type = switch (perspectiveStr) {
+        return switch (perspectiveStr) {
             case "FIRST_PERSON" -> CameraType.FIRST_PERSON;
             case "THIRD_PERSON_BACK", "T" -> CameraType.THIRD_PERSON_BACK;
             case "THIRD_PERSON_FRONT", "T2" -> CameraType.THIRD_PERSON_FRONT;
             default -> CameraType.FIRST_PERSON;
         };
-        return type;
     }
     
     public static CompoundTag savePlayerData(Player player) {
