@@ -103,9 +103,8 @@ public class SimpleDataPackLoader {
     private static JsonObject loadConfigFromManager(ResourceManager resourceManager) {
         try {
             // The file is looked up under the alratro namespace, so a data pack must place it
-            // at data/alratro/config/alratro_config.json; CONFIG_PATH is not consulted
-            // here.
-            ResourceLocation location = ResourceLocation.fromNamespaceAndPath("alratro", "config/alratro_config.json");
+            // at data/alratro/config/alratro_config.json.
+            ResourceLocation location = ResourceLocation.fromNamespaceAndPath(MainMod.MODID, CONFIG_PATH);
 
             LOGGER.info("正在查找配置文件: {}", location);
 
